@@ -1,0 +1,8 @@
+package ru.evsaria.suppaperboy.repository;
+
+/**
+ * Implemented by CustomRepositoryImpl and mixed into DirectoryRepository.
+ */
+public interface CustomRepository {
+    void updateModifiedAt(String userId, String path, String modifiedAt);
+}
