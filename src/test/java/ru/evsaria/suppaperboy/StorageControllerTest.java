@@ -180,4 +180,45 @@ class StorageControllerTest extends MongoTestBase {
         mockMvc.perform(get("/api/search").param("term", "secret").with(user("stranger")))
                 .andExpect(jsonPath("$.files").value(empty()));
     }
+
+    @Test
+    void unknownFilesAndDirectoriesAnswer404WithTheMessage() throws Exception {
+        String message = "Файл /nope.pdf для пользователя lost не найден";
+        mockMvc.perform(get("/api/files/nope.pdf").with(user("lost")))
+                .andExpect(status().isNotFound())
+                .andExpect(jsonPath("$.message").value(message));
+        mockMvc.perform(get("/api/files/nope.pdf/info").with(user("lost")))
+                .andExpect(status().isNotFound())
+                .andExpect(jsonPath("$.message").value(message));
+        mockMvc.perform(post("/api/files/delete/nope.pdf").with(user("lost")))
+                .andExpect(status().isNotFound())
+                .andExpect(jsonPath("$.message").value(message));
+        mockMvc.perform(post("/api/directories/delete/nope").with(user("lost")))
+                .andExpect(status().isNotFound())
+                .andExpect(jsonPath("$.message").value("Директория /nope/ для пользовательья lost не найдена"));
+        createDirectory("lost", "a", "/nope/").andExpect(status().isNotFound());
+        upload("lost", "report.pdf", pdf(1), "/nope/").andExpect(status().isNotFound());
+    }
+
+    @Test
+    void invalidOrRepeatedRequestsAnswer400() throws Exception {
+        createDirectory("repeater", "docs", "/");
+        createDirectory("repeater", "docs", "/")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Ошибка создания директории docs для пользователя repeater"));
+        createDirectory("repeater", "a/b", "/").andExpect(status().isBadRequest());
+
+        upload("repeater", "report.pdf", pdf(1), "/");
+        upload("repeater", "report.pdf", pdf(1), "/")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Ошибка загрузки файла report.pdf для пользователя repeater"));
+        upload("repeater", "bad$name.pdf", pdf(1), "/").andExpect(status().isBadRequest());
+        upload("repeater", "empty.pdf", new byte[0], "/")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Невалидный файл: файл пустои\u0306 или не загружен"));
+        upload("repeater", "archive.bin", new byte[] {0, 1, 2, 3}, "/")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Невалидный файл: неподдерживаемый тип файла"));
+        list("repeater", "/").andExpect(jsonPath("$.files[*].name").value(contains("report.pdf")));
+    }
 }
