@@ -3,6 +3,10 @@ package ru.evsaria.suppaperboy;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -11,9 +15,11 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
 
 /**
  * Runs the whole service through MockMvc against mongo-java-server, started in-process on a free
@@ -31,6 +37,17 @@ public abstract class MongoTestBase {
     @DynamicPropertySource
     static void mongoProperties(DynamicPropertyRegistry registry) {
         registry.add("spring.data.mongodb.uri", () -> MONGO_URI);
+    }
+
+    protected ResultActions upload(String userName, String fileName, byte[] bytes, String path) throws Exception {
+        return mockMvc.perform(multipart("/api/files")
+                .file(new MockMultipartFile("file", fileName, null, bytes))
+                .param("path", path)
+                .with(user(userName)));
+    }
+
+    protected ResultActions list(String userName, String path) throws Exception {
+        return mockMvc.perform(get("/api/all").param("path", path).with(user(userName)));
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.hamcrest.Matchers.not;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -17,7 +16,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
@@ -27,17 +25,6 @@ class StorageControllerTest extends MongoTestBase {
 
     private ResultActions createDirectory(String userName, String name, String path) throws Exception {
         return mockMvc.perform(post("/api/directories").param("name", name).param("path", path).with(user(userName)));
-    }
-
-    private ResultActions upload(String userName, String fileName, byte[] bytes, String path) throws Exception {
-        return mockMvc.perform(multipart("/api/files")
-                .file(new MockMultipartFile("file", fileName, "application/pdf", bytes))
-                .param("path", path)
-                .with(user(userName)));
-    }
-
-    private ResultActions list(String userName, String path) throws Exception {
-        return mockMvc.perform(get("/api/all").param("path", path).with(user(userName)));
     }
 
     private String modifiedAt(String userName, String path) throws Exception {

@@ -131,10 +131,17 @@ public class StorageManager implements StorageService {
             updateModifiedAtProperty(userName, path);
         }
 
-        // The page count is read from the uploaded bytes and reused for the converted copy. An
-        // IOException here becomes StorageBadRequestException.
-        try(PDDocument document = PDDocument.load(file.getBytes())) {
-            Integer pages = document.getNumberOfPages();
+        // A PDF is kept as it is; any other type is converted first. The page count is read from
+        // that PDF and reused for the original. An IOException here becomes
+        // StorageBadRequestException.
+        try {
+            // Конвертация файла
+            byte[] pdfBytes = fileType.equals("application/pdf") ? file.getBytes()
+                    : convertationService.convertFile(file.getBytes(), fileType);
+            Integer pages;
+            try (PDDocument document = PDDocument.load(pdfBytes)) {
+                pages = document.getNumberOfPages();
+            }
 
             if (fileType.equals("application/pdf")) {
                 return saveFile(FileToSaveInfo.builder()
@@ -147,9 +154,6 @@ public class StorageManager implements StorageService {
                         .pages(pages)
                         .build());
             }
-
-            // Конвертация файла
-            byte[] convertedFile = convertationService.convertFile(file.getBytes(), fileType);
 
             // Сохранение оригинального файла (опционально)
             if (featuresProperties.getConvertation().isSaveOriginal()) {
@@ -168,8 +172,8 @@ public class StorageManager implements StorageService {
 
             // Сохранение конвертированного файла
             FileUploadResponseApi response = saveFile(FileToSaveInfo.builder()
-                    .fileBytes(convertedFile)
-                    .fileSize((long)convertedFile.length)
+                    .fileBytes(pdfBytes)
+                    .fileSize((long)pdfBytes.length)
                     .name(file.getOriginalFilename().concat(".pdf"))
                     .userName(userName)
                     .path(path)
