@@ -1,5 +1,7 @@
 package ru.evsaria.suppaperboy.service;
 
+import java.io.InputStream;
+
 import lombok.RequiredArgsConstructor;
 
 import org.apache.tika.Tika;
@@ -50,8 +52,8 @@ public class FileValidatorImpl implements FileValidator {
 
     @Override
     public String detectFileType(MultipartFile file) {
-        try {
-            return tika.detect(file.getInputStream());
+        try (InputStream stream = file.getInputStream()) {
+            return tika.detect(stream);
         } catch (Exception e) {
             return null;
         }

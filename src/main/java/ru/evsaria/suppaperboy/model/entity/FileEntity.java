@@ -36,6 +36,6 @@ public class FileEntity {
     private String fullPath;
     private Binary file;
     @Indexed
-    private String type = "applicaton/pdf";
+    private String type = "application/pdf";
     private Integer pages;
 }
