@@ -173,7 +173,7 @@ public class StorageManager implements StorageService {
             // Сохранение конвертированного файла
             FileUploadResponseApi response = saveFile(FileToSaveInfo.builder()
                     .fileBytes(pdfBytes)
-                    .fileSize((long)pdfBytes.length)
+                    .fileSize(pdfBytes.length)
                     .name(file.getOriginalFilename().concat(".pdf"))
                     .userName(userName)
                     .path(path)
