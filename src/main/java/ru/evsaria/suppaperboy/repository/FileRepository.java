@@ -36,7 +36,7 @@ public interface FileRepository extends MongoRepository<FileEntity, String> {
      * syntax.
      */
     @Query("{ 'userName': ?0, 'fullPath': { $regex: ?#{'^' + T(java.util.regex.Pattern).quote([1])} } }")
-    List<FileEntity> findByUserNameAndFullPathStartedWith(String userId, String fileNameWithExtension);
+    List<FileEntity> findByUserNameAndFullPathStartedWith(String userId, String fullPath);
 
     List<FileEntity> findAllByUserNameAndNameContainsIgnoreCase(String userId, String name);
 
@@ -44,5 +44,5 @@ public interface FileRepository extends MongoRepository<FileEntity, String> {
      * Deletes every file of the user whose fullPath starts with the given prefix.
      */
     @DeleteQuery("{ 'userName': ?0, 'fullPath': { $regex: ?#{'^' + T(java.util.regex.Pattern).quote([1])} } }")
-    void deleteByUserNameAndFullPathStartedWith(String userId, String fileNameWithExtension);
+    void deleteByUserNameAndFullPathStartedWith(String userId, String fullPath);
 }
