@@ -4,5 +4,5 @@ package ru.evsaria.suppaperboy.repository;
  * Implemented by CustomRepositoryImpl and mixed into DirectoryRepository.
  */
 public interface CustomRepository {
-    void updateModifiedAt(String userId, String path, String modifiedAt);
+    void updateModifiedAt(String userName, String path, String modifiedAt);
 }

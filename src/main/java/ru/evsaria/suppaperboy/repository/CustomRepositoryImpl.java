@@ -14,11 +14,11 @@ public class CustomRepositoryImpl implements CustomRepository {
     private final MongoTemplate mongoTemplate;
 
     @Override
-    public void updateModifiedAt(String userId, String path, String modifiedAt) {
+    public void updateModifiedAt(String userName, String path, String modifiedAt) {
         String subStr;
         // Обновляем дату изменения у каталога и всех его родителей вплоть до корня
         do {
-            Query query = Query.query(Criteria.where("userName").is(userId))
+            Query query = Query.query(Criteria.where("userName").is(userName))
                     .addCriteria(Criteria.where("fullPath").is(path));
             Update update = Update.update("modifiedAt", modifiedAt);
             // updateFirst changes at most one directory document per path level.
