@@ -86,7 +86,7 @@ public class StorageManager implements StorageService {
                     log.warn("Не удалось создать директорию {}: {}", name, ex.getMessage());
                     throw new StorageBadRequestException(String.format("Ошибка создания директории %s для пользователя %s", name, userName));
                 })
-                .onSuccess(ex -> log.info("Директория успешно создана {}, user = {}", name, userName));
+                .onSuccess(ignored -> log.info("Директория успешно создана {}, user = {}", name, userName));
         return DirectoryResponseApi.builder()
                 .name(name)
                 .build();
@@ -357,7 +357,7 @@ public class StorageManager implements StorageService {
                     log.warn("Не удалось загрузить файл {}: {}", fileInfo.name(), ex.getMessage());
                     throw new StorageBadRequestException(String.format("Ошибка загрузки файла %s для пользователя %s", fileInfo.name(), fileInfo.userName()));
                 })
-                .onSuccess(ex -> log.info("Файл успешно загружен {}, user = {}", fileInfo.name(), fileInfo.userName()));
+                .onSuccess(ignored -> log.info("Файл успешно загружен {}, user = {}", fileInfo.name(), fileInfo.userName()));
 
         return FileUploadResponseApi.builder()
                 .directory(entity.getParentDirectory())
